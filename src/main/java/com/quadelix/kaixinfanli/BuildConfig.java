@@ -1,0 +1,5 @@
+package com.quadelix.kaixinfanli;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
