@@ -160,7 +160,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	class LogoutHandler extends BaseJsonHandler {
 		@Override
-		public void onSuccess(int statusCode, Header[] headers,
+		public void onSuccess(int statusCode, org.apache.http.Header[] headers,
 				JSONObject response) {
 			try {
 				int code = response.getInt("code");

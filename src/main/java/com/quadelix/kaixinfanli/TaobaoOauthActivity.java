@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.quadelix.utils.L;
+import com.quadelix.utils.NetworkApi;
 
 public class TaobaoOauthActivity extends Activity {
 	private static final String TAG = TaobaoOauthActivity.class.getSimpleName();
@@ -40,7 +41,7 @@ public class TaobaoOauthActivity extends Activity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String successUrl = "http://api.shop.example/open/peer?token=";
+				String successUrl = NetworkApi.OAUTH_SUCCESS_URL;
 				L.d(url);
 				if (url.startsWith(successUrl)) {
 					L.d("This is called!");
@@ -57,7 +58,7 @@ public class TaobaoOauthActivity extends Activity {
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
-		mWebView.loadUrl("http://api.shop.example/taobao/oauth");
+		mWebView.loadUrl(NetworkApi.TB_OAUTH_LOGIN);
 	}
 	
 	void prepareActionBar() {
