@@ -73,8 +73,8 @@ public class RegisterActivity extends Activity {
 							String message = response.getString("message");
 							T.showLong(RegisterActivity.this, message);
 							setResult(1002);
+							finish();
 						}
-						finish();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -4,17 +4,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TabHost;
+
+import com.quadelix.utils.NetworkApi;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
@@ -56,6 +70,48 @@ public abstract class AppTestBase {
 
 	static MainActivity startApp() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	static void showTab(MainActivity activity, int index) {
+		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		activity.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	static void clickRow(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	static void answerDialog(int which) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static boolean dialogShowing() {
+		return ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The title and the loaded url of the TaobaoViewActivity that the given one started. */
+	static String openedPage(Activity from) {
+		TaobaoViewActivity page = nextActivity(from, TaobaoViewActivity.class).get();
+		WebView webView = (WebView) page.findViewById(R.id.taobaoWebView);
+		return page.getActionBar().getTitle() + " " + shadowOf(webView).getLastLoadedUrl();
+	}
+
+	/** A reply of the server's replacement, read as a browser would, redirects not followed. */
+	static HttpURLConnection request(String pathAndQuery) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(NetworkApi.BaseApiUrl + pathAndQuery).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		return connection;
+	}
+
+	static JSONObject getJson(String pathAndQuery) throws Exception {
+		try (InputStream in = request(pathAndQuery).getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	/** Builds the activity that the given one started last, from the intent it started. */
