@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.quadelix.utils.NetworkApi;
 
@@ -99,6 +101,43 @@ public abstract class AppTestBase {
 		TaobaoViewActivity page = nextActivity(from, TaobaoViewActivity.class).get();
 		WebView webView = (WebView) page.findViewById(R.id.taobaoWebView);
 		return page.getActionBar().getTitle() + " " + shadowOf(webView).getLastLoadedUrl();
+	}
+
+	/** The launcher on its 我的 tab. */
+	static MainActivity accountTab() {
+		MainActivity main = startApp();
+		showTab(main, 3);
+		return main;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view, then builds the activity that it started and returns its controller. */
+	static <T extends Activity> T tap(Activity activity, int id, Class<T> type) {
+		activity.findViewById(id).performClick();
+		return nextActivity(activity, type).get();
+	}
+
+	/** Logs in from the 我的 tab with the email and password form, as a user would. */
+	static LoginActivity logIn(final MainActivity main, String email, String password) throws Exception {
+		final LoginActivity login = tap(main, R.id.loginButton, LoginActivity.class);
+		((EditText) login.findViewById(R.id.loginUsername)).setText(email);
+		((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+		final int toasts = ShadowToast.shownToastCount();
+		login.findViewById(R.id.doLoginAction).performClick();
+		waitUntil("login reply", () -> ShadowToast.shownToastCount() > toasts);
+		if (login.isFinishing()) {
+			returnResult(main, login);
+		}
+		return login;
+	}
+
+	/** Hands the finished activity's result back to the caller, as the system does on finish. */
+	static void returnResult(Activity caller, Activity finished) {
+		assertTrue("still open", finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
 	/** A reply of the server's replacement, read as a browser would, redirects not followed. */
