@@ -70,8 +70,11 @@ public abstract class AppTestBase {
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
 	}
 
+	private static ActivityController<MainActivity> app;
+
 	static MainActivity startApp() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		return app.get();
 	}
 
 	static void showTab(MainActivity activity, int index) {
@@ -137,7 +140,14 @@ public abstract class AppTestBase {
 	/** Hands the finished activity's result back to the caller, as the system does on finish. */
 	static void returnResult(Activity caller, Activity finished) {
 		assertTrue("still open", finished.isFinishing());
+		boolean launcher = app != null && caller == app.get();
+		if (launcher) {
+			app.pause();
+		}
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		if (launcher) {
+			app.resume();
+		}
 	}
 
 	/** A reply of the server's replacement, read as a browser would, redirects not followed. */
