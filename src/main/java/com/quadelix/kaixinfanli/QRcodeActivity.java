@@ -2,7 +2,9 @@ package com.quadelix.kaixinfanli;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.SurfaceHolder;
@@ -42,6 +44,13 @@ public class QRcodeActivity extends Activity implements SurfaceHolder.Callback,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.CAMERA)
+				!= PackageManager.PERMISSION_GRANTED) {
+			if (!isFinishing()) {
+				requestPermissions(new String[] { android.Manifest.permission.CAMERA }, 0);
+			}
+			return;
+		}
 		camera = Camera.open();
 		if (camera == null) {
 			finish();
@@ -56,6 +65,13 @@ public class QRcodeActivity extends Activity implements SurfaceHolder.Callback,
 		camera.setPreviewCallback(this);
 		if (hasSurface) {
 			startPreview();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			finish();
 		}
 	}
 

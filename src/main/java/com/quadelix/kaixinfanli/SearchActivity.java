@@ -117,6 +117,7 @@ public class SearchActivity extends Activity {
 
 	protected void doSearchQuery(Intent intent) {
 		preparePorgress();
+		currentPage = 1;
 		if (intent != null) {
 			String queryAction = intent.getAction();
 			if (Intent.ACTION_SEARCH.equals(queryAction)) {

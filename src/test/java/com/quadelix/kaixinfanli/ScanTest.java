@@ -42,6 +42,7 @@ public class ScanTest extends AppTestBase {
 	/** Scans the text from the 发现 tab and hands the scanner's result back. */
 	private static MainActivity scan(String text) throws Exception {
 		MainActivity main = startApp();
+		shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
 		showTab(main, 2);
 		main.findViewById(R.id.qrScaner).performClick();
 		QRcodeActivity scanner = nextActivity(main, QRcodeActivity.class).get();

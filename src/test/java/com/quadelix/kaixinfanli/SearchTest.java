@@ -61,6 +61,20 @@ public class SearchTest extends AppTestBase {
 		final PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.search_list_view);
 		final ListView list = pull.getRefreshableView();
 		waitUntil("first page", () -> pull.getVisibility() == View.VISIBLE);
+		pullUp(pull);
+		assertEquals(11, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("印花连衣裙 度假 109.00", row(list, 10));
+
+		// Another sort order starts again from its own first page.
+		((RadioGroup) search.findViewById(R.id.rg_nav_content)).getChildAt(1).performClick();
+		waitUntil("most sold first", () -> pull.getVisibility() == View.VISIBLE);
+		assertEquals(10, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		pullUp(pull);
+		assertEquals("真丝连衣裙 复古 399.00", row(list, 10));
+	}
+
+	/** A finger drags the list up past its end and lets go, then the next page arrives. */
+	private static void pullUp(final PullToRefreshListView pull) throws Exception {
 		long time = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 400, 0));
 		for (int y = 380; y >= 0; y -= 20) {
@@ -69,8 +83,6 @@ public class SearchTest extends AppTestBase {
 		pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 0, 0));
 		assertTrue(pull.isRefreshing());
 		waitUntil("next page", () -> !pull.isRefreshing());
-		assertEquals(11, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		assertEquals("印花连衣裙 度假 109.00", row(list, 10));
 	}
 
 	@Test
