@@ -51,7 +51,7 @@ public abstract class AppTestBase {
 			}
 			server = ApiServer.start(port, new File("stubs/data"));
 			if (port == 0) {
-				port = Integer.parseInt(server.baseUrl().replaceAll(".*:", ""));
+				port = server.port();
 				System.setProperty("kaixinfanli.api", server.baseUrl());
 			}
 		}
