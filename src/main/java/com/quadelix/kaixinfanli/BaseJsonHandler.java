@@ -9,7 +9,8 @@ import org.json.JSONObject;
 
 /**
  * The JSON handler that the screens' handlers extend. The screens read the replies themselves;
- * here the replies that no screen reads and the failures are only logged.
+ * here the replies that no screen reads and the failures are only logged. Every failure ends in
+ * the JSONObject overload, the one that screens override.
  */
 public class BaseJsonHandler extends JsonHttpResponseHandler {
 
@@ -36,12 +37,12 @@ public class BaseJsonHandler extends JsonHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONArray errorResponse) {
-		L.d("request failed: " + statusCode + " " + throwable);
+		onFailure(statusCode, headers, throwable, (JSONObject) null);
 	}
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
-		L.d("request failed: " + statusCode + " " + throwable);
+		onFailure(statusCode, headers, throwable, (JSONObject) null);
 	}
 }

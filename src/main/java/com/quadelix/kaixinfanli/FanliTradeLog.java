@@ -17,6 +17,7 @@ import com.quadelix.adapters.TradeLogAdapter;
 import com.quadelix.models.TradeItem;
 import com.quadelix.utils.L;
 import com.quadelix.utils.NetworkApi;
+import com.quadelix.utils.T;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class FanliTradeLog extends Activity {
 	}
 	
 	protected void getTradeData() {
-		int index = radioGroup.getCheckedRadioButtonId();
+		int index = radioGroup.indexOfChild(radioGroup.findViewById(radioGroup.getCheckedRadioButtonId())) + 1;
 		getTradeData(index);
 	}
 	
@@ -78,6 +79,7 @@ public class FanliTradeLog extends Activity {
 	protected void prepareView() {
 		/* Fetch the TradeLog ListView Data */
 		tradeListView = (PullToRefreshListView) findViewById(R.id.tradeListView);
+		radioGroup = (RadioGroup) findViewById(R.id.tradeType);
 		// With Mode.BOTH, pulling down and pulling up both call onRefresh, and both reload the
 		// same data.
 		tradeListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -129,16 +131,19 @@ public class FanliTradeLog extends Activity {
 				adapter.setTradeData(tradeList);
 			} catch (Exception e) {
 				e.printStackTrace();
+				T.showShort(FanliTradeLog.this, R.string.default_error_info);
 			}
 			
 			// This runs after the try block, so it runs whether or not parsing succeeded.
 			super.onSuccess(statusCode, headers, response);
+			tradeListView.onRefreshComplete();
 		}
 		
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			tradeListView.onRefreshComplete();
 		}
 	}
 

@@ -138,8 +138,8 @@ public class SearchActivity extends Activity {
 		String queryString = searchIntent.getStringExtra(SearchManager.QUERY);
 		params.put("q", queryString);
 		params.put("short", String.valueOf(radioGroup.getCheckedRadioButtonId()));
-		params.put("page", currentPage);
 		currentPage ++ ;
+		params.put("page", currentPage);
 		NetworkApi.itemSearch(params, new SearchMoreJsonHandler());
 	}
 

@@ -20,6 +20,7 @@ import com.quadelix.adapters.TradeLogAdapter;
 import com.quadelix.models.TradeItem;
 import com.quadelix.utils.L;
 import com.quadelix.utils.NetworkApi;
+import com.quadelix.utils.T;
 
 import java.util.List;
 
@@ -85,9 +86,9 @@ public class TradeLogActivity extends Activity {
 
       @Override
       public void onCheckedChanged(RadioGroup group, final int checkedId) {
-        // The tab is chosen by the parity of the checked view id: odd ids load type 1 ("taobao"),
-        // even ids load type 2 ("mall").
-        if (checkedId % 2 != 0) {
+        // The tab is chosen by the checked button's place: the first loads type 1 ("taobao"), the
+        // other type 2 ("mall").
+        if (group.indexOfChild(group.findViewById(checkedId)) == 0) {
           getTradeData(1);
         } else {
           getTradeData(2);
@@ -144,8 +145,8 @@ public class TradeLogActivity extends Activity {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-      // If "data" is missing or is not a list of trades, the exception skips the rest, leaving the
-      // progress bar showing and the list hidden.
+      // If "data" is missing or is not a list of trades, the error is shown and the list keeps
+      // what it had.
       try {
         String dataString = response.getString("data");
         L.d(dataString);
@@ -153,12 +154,13 @@ public class TradeLogActivity extends Activity {
         List<TradeItem> items = gson.fromJson(dataString, new TypeToken<List<TradeItem>>() {
         }.getType());
         mAdapter.setTradeData(items);
-        mProgressBar.setVisibility(View.GONE);
-        actualListView.setVisibility(View.VISIBLE);
-        mPullView.onRefreshComplete();
       } catch (Exception e) {
         e.printStackTrace();
+        T.showShort(TradeLogActivity.this, R.string.default_error_info);
       }
+      mProgressBar.setVisibility(View.GONE);
+      actualListView.setVisibility(View.VISIBLE);
+      mPullView.onRefreshComplete();
       super.onSuccess(statusCode, headers, response);
     }
 
@@ -166,6 +168,9 @@ public class TradeLogActivity extends Activity {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable,
         JSONObject errorResponse) {
       super.onFailure(statusCode, headers, throwable, errorResponse);
+      mProgressBar.setVisibility(View.GONE);
+      actualListView.setVisibility(View.VISIBLE);
+      mPullView.onRefreshComplete();
     }
 
   }

@@ -52,6 +52,12 @@ public class AccountPageTest extends AppTestBase {
 		assertEquals(View.GONE, list.getVisibility());
 		waitUntil("mall trades", () -> list.getVisibility() == View.VISIBLE);
 		assertEquals("京东 电饭煲 4L 2026-10-15 已返利|当当 图书三本 2026-12-01 未返利", rows(list));
+
+		// A request that fails shows the list again.
+		stopServer();
+		((RadioGroup) trades.findViewById(R.id.tradeType)).getChildAt(0).performClick();
+		waitUntil("the failed request", () -> list.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, trades.findViewById(R.id.progress).getVisibility());
 	}
 
 	private static String rows(ListView list) {

@@ -57,6 +57,11 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The server goes away, so that the app's next request fails. */
+	static void stopServer() {
+		server.stop();
+	}
+
 	/** Runs the main looper until the condition holds, as replies arrive from the server. */
 	static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
