@@ -77,7 +77,7 @@ public class BoundAplipayActivity extends Activity {
 				JSONObject response) {
 			try {
 				int code = response.getInt("code");
-				String message = response.getString("message");
+				String message = response.optString("message");
 				// Only code 200 updates the saved user. The fields are read again at response
 				// time, so any edits made while the request was running are what gets stored.
 				if (200 == code) {
@@ -96,8 +96,9 @@ public class BoundAplipayActivity extends Activity {
 					T.showShort(BoundAplipayActivity.this, message);
 				} 
 			} catch (Exception e) {
+				T.showShort(BoundAplipayActivity.this, R.string.default_error_info);
 			}
-			// Runs even when parsing throws, because the catch above swallows every exception.
+			// Runs even when parsing throws, because the catch above handles every exception.
 			super.onSuccess(statusCode, headers, response);
 		}
 	}

@@ -392,7 +392,7 @@ public class LoginActivity extends Activity {
 				JSONObject response) {
 			try {
 				String code = response.getString("code");
-				L.d(response.getString("data"));
+				L.d(response.optString("data"));
 				if(200 == Integer.valueOf(code)) {
 					// 获取到服务器返回的用户数据
 					String data = response.getString("data");

@@ -15,6 +15,7 @@ import com.quadelix.adapters.MallFanliAdapter;
 import com.quadelix.models.Mall;
 import com.quadelix.utils.L;
 import com.quadelix.utils.NetworkApi;
+import com.quadelix.utils.T;
 
 import java.util.List;
 
@@ -38,8 +39,7 @@ public class MallListFragment extends Fragment {
 		mGridView = (GridView) v.findViewById(R.id.mallFanliGridView);
 		mProgressBar = (ProgressBar) v.findViewById(R.id.mall_progress);
 		
-		// The grid stays hidden until the first successful response. If parsing fails, it stays
-		// hidden and the progress bar remains.
+		// The grid stays hidden until the first response. If parsing fails, the error is shown.
 		prepareProgressBar();
 		
 		mallAdapter = new MallFanliAdapter(getActivity());
@@ -86,14 +86,15 @@ public class MallListFragment extends Fragment {
 						new TypeToken<List<Mall>>() {
 						}.getType());
 				
-				mProgressBar.setVisibility(View.GONE);
-				mGridView.setVisibility(View.VISIBLE);
 				// The adapter is attached only here, after data has loaded.
 				mGridView.setAdapter(mallAdapter);
 				mallAdapter.setData(mallData);
 			} catch (Exception e) {
 				e.printStackTrace();
+				T.showShort(getActivity(), R.string.default_error_info);
 			}
+			mProgressBar.setVisibility(View.GONE);
+			mGridView.setVisibility(View.VISIBLE);
 
 			super.onSuccess(statusCode, headers, response);
 		}

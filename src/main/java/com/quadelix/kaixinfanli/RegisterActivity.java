@@ -100,7 +100,7 @@ public class RegisterActivity extends Activity {
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			try {
 				String code = response.getString("code");
-				L.d(response.getString("data"));
+				L.d(response.optString("data"));
 				if (HttpStatus.SC_OK == Integer.valueOf(code)) {
 					String data = response.getString("data");
 					Gson gson = NetworkApi.getGson();

@@ -189,11 +189,11 @@ public class SettingsActivity extends PreferenceActivity implements
 		@Override
 		protected String doInBackground(Object... params) {
 			try {
-				ImageLoader.getInstance().clearDiskCache();
-				ImageLoader.getInstance().clearMemoryCache();
 				Message message = new Message();
 				message.what = 0;
 				handler.sendMessage(message);
+				ImageLoader.getInstance().clearDiskCache();
+				ImageLoader.getInstance().clearMemoryCache();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -122,7 +122,7 @@ public class WithdrawActivity extends Activity {
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
       try {
         int code = response.getInt("code");
-        String message = response.getString("message");
+        String message = response.optString("message");
         // Any other code leaves the stored user unchanged and the screen open. Its message is
         // still shown below.
         if (200 == code) {
@@ -142,6 +142,7 @@ public class WithdrawActivity extends Activity {
         }
         T.showLong(WithdrawActivity.this, message);
       } catch (Exception e) {
+        T.showShort(WithdrawActivity.this, R.string.default_error_info);
       }
       super.onSuccess(statusCode, headers, response);
     }

@@ -15,7 +15,7 @@ import com.quadelix.models.KaixinUserInfo;
 public class NetworkApi {
 	
 	/** The server's address; the system property kaixinfanli.api points it elsewhere. */
-	public static final String BaseApiUrl = System.getProperty("kaixinfanli.api", "http://api.shop.example");
+	public static final String BaseApiUrl = System.getProperty("kaixinfanli.api", "https://api.shop.example");
 	
 	public static final String CjfApi            = BaseApiUrl + "/cjf/items";
 	public static final String FanliMallsApi     = BaseApiUrl + "/fanli/malls";

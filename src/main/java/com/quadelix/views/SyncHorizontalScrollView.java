@@ -43,10 +43,10 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
     	if (windowWidth >= this.getMeasuredWidth()) {
         	leftImageView.setVisibility(View.GONE);
         	rightImageView.setVisibility(View.GONE);
-        } else if (getLeft() == 0) {
+        } else if (getScrollX() == 0) {
     		leftImageView.setVisibility(View.GONE);
     		rightImageView.setVisibility(View.VISIBLE);
-    	} else if (getRight() == (this.getMeasuredWidth() - windowWidth)) {
+    	} else if (getScrollX() == (this.getMeasuredWidth() - windowWidth)) {
     		leftImageView.setVisibility(View.VISIBLE);
     		rightImageView.setVisibility(View.GONE);
     	} else {
