@@ -62,14 +62,14 @@ public class CJFFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Must be set before prepareCategoiresView, which inflates its header and buttons with it.
+		// Must be set before prepareCategoriesView, which inflates its header and buttons with it.
 		mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.frag_cjf, container, false);
 		mGridView = (HeaderGridView) view.findViewById(R.id.cjf_grid_view);
 		gridAdapter = new MallGridListAdapter(getActivity(), new ArrayList<CjfItem>());
 		
 		// Needs mGridView already assigned, because it adds the header to that view.
-		prepareCategoiresView();
+		prepareCategoriesView();
 		
 		
 		mGridView.setAdapter(gridAdapter);
@@ -77,7 +77,7 @@ public class CJFFragment extends Fragment {
 		return view;
 	}
 	
-	void prepareCategoiresView() {
+	void prepareCategoriesView() {
 		cjfCategories = getResources().getStringArray(R.array.cjf_categories);
 		mGridViewHeader = mInflater.inflate(R.layout.cjf_nav_item_list, null);
 		scrollView = (SyncHorizontalScrollView) mGridViewHeader.findViewById(R.id.horizontalView);
@@ -248,8 +248,8 @@ public class CJFFragment extends Fragment {
 		public void onItemClick(final AdapterView<?> parent,
 				final View view, final int position, final long id) {
 			Adapter adapter = parent.getAdapter();
-			CjfItem mall = (CjfItem) adapter.getItem(position);
-			Log.d(TAG, mall.clickUrl);	
+			CjfItem item = (CjfItem) adapter.getItem(position);
+			Log.d(TAG, item.clickUrl);	
 		}
 	}
 }

@@ -77,14 +77,14 @@ public class CJFNavFragment extends Fragment {
 		
 		L.TAG = TAG;
 
-		prepareProcessBar();
+		prepareProgressBar();
 		prepareGridView();
 		prepareNavigationControl();
 
 		return view;
 	}
 
-	private void prepareProcessBar() {
+	private void prepareProgressBar() {
 		mProgress.setMax(100);
 		mProgress.setProgress(0);
 		mProgress.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class CJFNavFragment extends Fragment {
 	}
 	
 	protected void getGridViewData(int category) {
-		prepareProcessBar();
+		prepareProgressBar();
 		// The grid stays hidden until onProgress passes 95 percent, and onSuccess does not show it
 		// again.
 		mGridView.setVisibility(View.GONE);
@@ -169,12 +169,12 @@ public class CJFNavFragment extends Fragment {
 			// The long cast stops bytesWritten * 100 from overflowing int on bodies above about 21
 			// MB. For example, 50000 of 200000 gives 25. totalSize must be positive, because zero
 			// throws ArithmeticException.
-			int process = (int) ((long) bytesWritten * 100 / totalSize);
-			if (process > 95) {
+			int progress = (int) ((long) bytesWritten * 100 / totalSize);
+			if (progress > 95) {
 				mProgress.setVisibility(View.GONE);
 				mGridView.setVisibility(View.VISIBLE);
 			}
-			mProgress.setProgress(process);
+			mProgress.setProgress(progress);
 		}
 	}
 	
@@ -182,11 +182,11 @@ public class CJFNavFragment extends Fragment {
 		public void onItemClick(final AdapterView<?> parent,
 				final View view, final int position, final long id) {
 			Adapter adapter = parent.getAdapter();
-			CjfItem mall = (CjfItem) adapter.getItem(position);
+			CjfItem item = (CjfItem) adapter.getItem(position);
             // Kept in a field so the dialog's "不登录" button, which runs later, can start it.
             taobaoIntent = new Intent(getActivity(), TaobaoViewActivity.class);
-            taobaoIntent.putExtra("url", mall.clickUrl);
-            taobaoIntent.putExtra("title", mall.title);
+            taobaoIntent.putExtra("url", item.clickUrl);
+            taobaoIntent.putExtra("title", item.title);
 
             // A logged-out user is asked at most twice for each fragment instance, and later
             // clicks open the page directly.

@@ -139,12 +139,12 @@ public class LoginActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				handlerUserLogin();
+				handleUserLogin();
 			}
 		});
 	}
 	
-	protected void handlerUserLogin() {
+	protected void handleUserLogin() {
 		String username, password;
 		username = loginUsername.getText().toString();
 		password = loginPassword.getText().toString();

@@ -44,12 +44,12 @@ public class RegisterActivity extends Activity {
 		mRegisterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handlerUserRegister();
+				handleUserRegister();
 			}
 		});
 	}
 
-	protected void handlerUserRegister() {
+	protected void handleUserRegister() {
 		String username = mUsernameEditText.getText().toString();
 		String password = mPasswordEditText.getText().toString();
 

@@ -42,7 +42,7 @@ public class SearchActivity extends Activity {
 	private PullToRefreshListView listView;
 	private SearchAdapter adapter;
 	private Intent searchIntent;
-	private String[] itemShorts;
+	private String[] itemSorts;
 	private RequestParams params;
 	private ProgressBar mProgressBar;
 	private RadioGroup radioGroup;
@@ -61,7 +61,7 @@ public class SearchActivity extends Activity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setDisplayShowHomeEnabled(false);
 
-		itemShorts = getResources().getStringArray(R.array.itemShorts);
+		itemSorts = getResources().getStringArray(R.array.itemShorts);
 
 		radioGroup = (RadioGroup) findViewById(R.id.rg_nav_content);
 		scrollView = (SyncHorizontalScrollView) findViewById(R.id.horizontalView);
@@ -69,28 +69,28 @@ public class SearchActivity extends Activity {
 		scrollView.initialize(relativeNav, null, null, this);
 		mProgressBar = (ProgressBar) findViewById(R.id.progress);
 		searchIntent = getIntent();
-		prepareShortView();
+		prepareSortView();
 	}
 	
-	private void preparePorgress() {
+	private void prepareProgress() {
 		mProgressBar.setMax(100);
 		mProgressBar.setProgress(0);
 		mProgressBar.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);
 	}
 
-	private void prepareShortView() {
+	private void prepareSortView() {
 		DisplayMetrics dm = new DisplayMetrics();
 		// 获取屏幕信息
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int navWidth = dm.widthPixels / 4;
-		LayoutInflater mInflater = (LayoutInflater) this
+		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		for (int i = 0; i < itemShorts.length; i++) {
-			RadioButton rb = (RadioButton) mInflater.inflate(
+		for (int i = 0; i < itemSorts.length; i++) {
+			RadioButton rb = (RadioButton) inflater.inflate(
 					R.layout.nav_radiogroup_item, null);
 			rb.setId(i);
-			rb.setText(itemShorts[i]);
+			rb.setText(itemSorts[i]);
 			rb.setLayoutParams(new ViewGroup.LayoutParams(navWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 			radioGroup.addView(rb);
 		}
@@ -116,7 +116,7 @@ public class SearchActivity extends Activity {
 	}
 
 	protected void doSearchQuery(Intent intent) {
-		preparePorgress();
+		prepareProgress();
 		currentPage = 1;
 		if (intent != null) {
 			String queryAction = intent.getAction();

@@ -113,12 +113,12 @@ public class TradeLogActivity extends Activity {
   /**
    * Hides the list and shows the progress bar until the reply arrives. Only 1 and 2 map to a type.
    */
-  protected void getTradeData(int checkedId) {
+  protected void getTradeData(int index) {
     actualListView.setVisibility(View.GONE);
     prepareProgressBar();
     TradeJsonHandler handler = new TradeJsonHandler();
     String tradeType = "";
-    switch (checkedId) {
+    switch (index) {
       case 1:
         tradeType = "taobao";
         break;

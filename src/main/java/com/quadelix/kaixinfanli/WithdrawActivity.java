@@ -90,7 +90,7 @@ public class WithdrawActivity extends Activity {
             return;
           }
         }
-        actionWtihdraw();
+        actionWithdraw();
       }
     });
 
@@ -100,11 +100,11 @@ public class WithdrawActivity extends Activity {
    * The request carries only type and token, with no amount. A success is therefore mirrored by
    * clearing that whole balance locally.
    */
-  void actionWtihdraw() {
+  void actionWithdraw() {
     RequestParams params = new RequestParams();
     params.put("type", withdrawType);
     params.put("token", token);
-    NetworkApi.postWidthdraw(params, new PostWithdrawHandler());
+    NetworkApi.postWithdraw(params, new PostWithdrawHandler());
   }
 
   @Override

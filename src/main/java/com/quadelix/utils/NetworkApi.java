@@ -42,7 +42,7 @@ public class NetworkApi {
 		+ "follow_app_official_microblog," + "invitation_write";
 	
 	//withdraw type
-	public static final String WITHDRAW_JIFENAO_TYPE = "jifenbao";
+	public static final String WITHDRAW_JIFENBAO_TYPE = "jifenbao";
 	public static final String WITHDRAW_MALL_TYPE = "mall";
 	public static final String WITHDRAW_TAOBAO_TYPE = "taobao";
 	
@@ -56,7 +56,7 @@ public class NetworkApi {
 	public static final int LOGOUT_RESULT_OK = 1003;
 	public static final int BOUNDING_APLIPAY_OK = 1004;
 	public static final int WITHDRAW_RESULT_OK = 1005;
-	public static final int OAUTH_SUCESS_API = 20100;
+	public static final int OAUTH_REQUEST_CODE = 20100;
 	public static final int DO_LOGIN_REQUEST_CODE = 20101;
 	public static final int SCANNER_REQUEST_CODE = 20102;
 	
@@ -135,9 +135,9 @@ public class NetworkApi {
 		client.get(url, res);
 	}
 	
-	public static void get(String url, RequestParams parmas,
+	public static void get(String url, RequestParams params,
 			JsonHttpResponseHandler handler) {
-		client.get(url, parmas, handler);
+		client.get(url, params, handler);
 	}
 	
 	public static void get(String url, BinaryHttpResponseHandler res) {
@@ -212,7 +212,7 @@ public class NetworkApi {
 		get(USER_WITHDRAW_API, params, handler);
 	}
 	
-	public static void postWidthdraw(RequestParams params,
+	public static void postWithdraw(RequestParams params,
 			JsonHttpResponseHandler handler) {
 		post(USER_WITHDRAW_API, params, handler);
 	}
