@@ -88,9 +88,9 @@ public class BoundAplipayActivity extends Activity {
 					
 					NetworkApi.saveCurrentUser(BoundAplipayActivity.this, user);
 					
-					// The caller gets result code 1004 only on this path. Leaving through the home
+					// The caller gets BOUNDING_APLIPAY_OK only on this path. Leaving through the home
 					// button sets no result.
-					BoundAplipayActivity.this.setResult(1004);
+					BoundAplipayActivity.this.setResult(NetworkApi.BOUNDING_APLIPAY_OK);
 					BoundAplipayActivity.this.finish();
 				} else if (500 == code) {  // 服务器错误 
 					T.showShort(BoundAplipayActivity.this, message);

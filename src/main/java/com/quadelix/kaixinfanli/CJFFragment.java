@@ -93,7 +93,7 @@ public class CJFFragment extends Fragment {
 			// index into cjfCategories.
 			rb.setId(i);
 			rb.setText(cjfCategories[i]);
-			rb.setLayoutParams(new ViewGroup.LayoutParams(navWidth, -1));
+			rb.setLayoutParams(new ViewGroup.LayoutParams(navWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 			radioGroup.addView(rb);
 		}
 		
@@ -209,7 +209,8 @@ public class CJFFragment extends Fragment {
 			layouts = new ArrayList<LinearLayout>();
 			for (int i = 0; i < titles.length; i++) {
 				LinearLayout l = new LinearLayout(getActivity());
-				l.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+				l.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT));
 				layouts.add(l);
 			}
 		}

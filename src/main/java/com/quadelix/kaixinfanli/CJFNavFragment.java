@@ -120,7 +120,7 @@ public class CJFNavFragment extends Fragment {
 			// number sent to the server.
 			rb.setId(i);
 			rb.setText(categories[i]);
-			rb.setLayoutParams(new ViewGroup.LayoutParams(navWidth, -1));
+			rb.setLayoutParams(new ViewGroup.LayoutParams(navWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 			radioGroup.addView(rb);
 		}
 		

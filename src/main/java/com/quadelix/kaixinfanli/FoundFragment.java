@@ -52,9 +52,7 @@ public class FoundFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent qrcodeScanner = new Intent(getActivity(), QRcodeActivity.class);
-				// The scanner result comes back in onActivityResult under 20102, so both values
-				// must change together.
-				startActivityForResult(qrcodeScanner, 20102);
+				startActivityForResult(qrcodeScanner, NetworkApi.SCANNER_REQUEST_CODE);
 			}
 		});
 	}
@@ -101,7 +99,7 @@ public class FoundFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, intent);
 		L.d("Found On Activity Result!");
 		switch(requestCode) {
-		case 20102:
+		case NetworkApi.SCANNER_REQUEST_CODE:
 			// Cancelled scans are dropped. Only RESULT_OK is processed.
 			if(resultCode == Activity.RESULT_OK) {
 				Bundle bundle = intent.getExtras();

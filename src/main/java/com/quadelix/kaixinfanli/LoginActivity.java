@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * Login by email and password, or through Taobao (TaobaoOauthActivity), Weibo SSO or QQ. A
  * successful login stores the server token, fetches the server user info, and finishes with result
- * 1001.
+ * LOGIN_RESULT_OK.
  */
 public class LoginActivity extends Activity {
 	private static final String TAG = "LoginActivity";
@@ -172,9 +172,8 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(LoginActivity.this, TaobaoOauthActivity.class);
-				// 20100 must match the check in onActivityResult. Success is result code 1001 with
-				// a "token" extra.
-				startActivityForResult(intent, 20100);
+				// Success is LOGIN_RESULT_OK with a "token" extra.
+				startActivityForResult(intent, NetworkApi.OAUTH_REQUEST_CODE);
 			}
 		});
 		
@@ -220,8 +219,8 @@ public class LoginActivity extends Activity {
 			L.d("This is 5.. handler TencentListener!!");
 			Tencent.handleResultData(data, tencentLoginListener);
 		}
-		if(requestCode == 20100) {
-			if(resultCode == 1001) {
+		if(requestCode == NetworkApi.OAUTH_REQUEST_CODE) {
+			if(resultCode == NetworkApi.LOGIN_RESULT_OK) {
 				String token = data.getStringExtra("token");
 				
 				RequestParams params = new RequestParams();
@@ -236,7 +235,7 @@ public class LoginActivity extends Activity {
 		
 		// SSO 授权回调
 		if (mSsoHandler != null) {
-			// Every result, including 10100 and 20100, also reaches the SSO handler. SSO
+			// Every result, including 10100 and OAUTH_REQUEST_CODE, also reaches the SSO handler. SSO
 			// authorization only completes after authorizeCallBack is called.
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
@@ -404,9 +403,8 @@ public class LoginActivity extends Activity {
 					
 					// 弹出信息提示。
 					T.showShort(LoginActivity.this, R.string.login_success);
-					// 1001 tells the caller that login succeeded. TaobaoOauthActivity uses the
-					// same value.
-					setResult(1001);
+					// Tells the caller that login succeeded. TaobaoOauthActivity uses the same value.
+					setResult(NetworkApi.LOGIN_RESULT_OK);
 					finish();
 				} else {
 					// 失败信息处理

@@ -72,7 +72,7 @@ public class RegisterActivity extends Activity {
 						}else {
 							String message = response.getString("message");
 							T.showLong(RegisterActivity.this, message);
-							setResult(1002);
+							setResult(NetworkApi.LOGIN_RESULT_FAILURE);
 							finish();
 						}
 					} catch (Exception e) {
@@ -108,7 +108,7 @@ public class RegisterActivity extends Activity {
 					NetworkApi.setUserHasLoggined(RegisterActivity.this, true);
 					NetworkApi.saveCurrentUser(RegisterActivity.this, user);
 					T.showShort(RegisterActivity.this, R.string.login_success);
-					RegisterActivity.this.setResult(1001);
+					RegisterActivity.this.setResult(NetworkApi.LOGIN_RESULT_OK);
 					RegisterActivity.this.finish();
 				} else {
 					String message = response.getString("message");

@@ -168,7 +168,7 @@ public class SettingsActivity extends PreferenceActivity implements
 					String message = response.getString("message");
 					T.showShort(SettingsActivity.this, message);
 					NetworkApi.userLogout(SettingsActivity.this);
-					SettingsActivity.this.setResult(1003);
+					SettingsActivity.this.setResult(NetworkApi.LOGOUT_RESULT_OK);
 					SettingsActivity.this.finish();
 				}
 			} catch (Exception e) {

@@ -51,7 +51,7 @@ public class TaobaoOauthActivity extends Activity {
 					if (!TextUtils.isEmpty(token)) {
 						Intent intent = new Intent("ACTION_SUCESS");
 						intent.putExtra("token", token);
-						setResult(1001, intent);
+						setResult(NetworkApi.LOGIN_RESULT_OK, intent);
 						finish();
 					}
 				}

@@ -69,9 +69,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
       @Override
       public void onClick(View v) {
         Intent login = new Intent(getActivity(), LoginActivity.class);
-        // Every screen started from here uses request code 20101, so onActivityResult handles them
+        // Every screen started from here uses DO_LOGIN_REQUEST_CODE, so onActivityResult handles them
         // all in one place.
-        startActivityForResult(login, 20101);
+        startActivityForResult(login, NetworkApi.DO_LOGIN_REQUEST_CODE);
       }
     });
 
@@ -80,7 +80,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
       @Override
       public void onClick(View v) {
         Intent register = new Intent(getActivity(), RegisterActivity.class);
-        startActivityForResult(register, 20101);
+        startActivityForResult(register, NetworkApi.DO_LOGIN_REQUEST_CODE);
       }
     });
   }
@@ -151,12 +151,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == 20101) {
-      // Only results 1001 and 1005 refresh at once. Other codes wait for onResume.
-      if (resultCode == 1001) {
+    if (requestCode == NetworkApi.DO_LOGIN_REQUEST_CODE) {
+      // Only LOGIN_RESULT_OK and WITHDRAW_RESULT_OK refresh at once. Other codes wait for onResume.
+      if (resultCode == NetworkApi.LOGIN_RESULT_OK) {
         updateUserInterface();
       }
-      if (resultCode == 1005) {
+      if (resultCode == NetworkApi.WITHDRAW_RESULT_OK) {
         updateUserInterface();
       }
     }
@@ -176,7 +176,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         T.showShort(getActivity(), "请先登陆");
         intent = new Intent(getActivity(), LoginActivity.class);
         // Uses the same request code, so a successful login brings back a refreshed view.
-        startActivityForResult(intent, 20101);
+        startActivityForResult(intent, NetworkApi.DO_LOGIN_REQUEST_CODE);
         return;
       }
     }
@@ -202,7 +202,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
     // Ids not listed above leave intent null and start nothing.
     if (intent != null) {
-      startActivityForResult(intent, 20101);
+      startActivityForResult(intent, NetworkApi.DO_LOGIN_REQUEST_CODE);
     }
   }
 
