@@ -105,14 +105,10 @@ public class BoundAplipayActivity extends Activity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final int id = item.getItemId();
-		boolean actionResult;
-		if (id == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			this.finish();
-			actionResult = true;
-		} else {
-			actionResult = super.onOptionsItemSelected(item);
+			return true;
 		}
-		return actionResult;
+		return super.onOptionsItemSelected(item);
 	}
 }

@@ -106,10 +106,10 @@ public class CJFFragment extends Fragment {
 					// For checkedId > 1, the target is the button's left edge minus button 2's,
 					// which keeps the selection two tabs from the left. For example, 900 − 360 =
 					// 540 with 180 px tabs. For 0 and 1 the result is negative and the scroll
-					// stops at the start. At least three buttons must exist, or the cast of child
-					// 2 fails.
-					int scrollX = (checkedId > 1) ? (((RadioButton) group.getChildAt(checkedId)).getLeft()) : 0;
-					int x = scrollX - ((RadioButton)group.getChildAt(2)).getLeft();
+					// stops at the start. At least three buttons must exist, or reading child 2
+					// fails.
+					int scrollX = (checkedId > 1) ? group.getChildAt(checkedId).getLeft() : 0;
+					int x = scrollX - group.getChildAt(2).getLeft();
 					scrollView.smoothScrollTo(x, 0);
 				}
 			}

@@ -129,11 +129,11 @@ public class CJFNavFragment extends Fragment {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (group.getChildAt(checkedId) != null) {
 					getGridViewData(checkedId);
-					int scrollX = (checkedId > 1) ? (((RadioButton) group.getChildAt(checkedId)).getLeft()) : 0;
+					int scrollX = (checkedId > 1) ? group.getChildAt(checkedId).getLeft() : 0;
 					// This keeps the selection two tabs from the left edge, and for tabs 0 and 1
 					// the negative x stops at the start. At least three categories are needed, or
-					// the cast of child 2 fails.
-					int x = scrollX - ((RadioButton)radioGroup.getChildAt(2)).getLeft();
+					// reading child 2 fails.
+					int x = scrollX - radioGroup.getChildAt(2).getLeft();
 					scrollView.smoothScrollTo(x, 0);
 				}
 			}

@@ -105,16 +105,13 @@ public class FanliTradeLog extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean returnValue;
 		switch(item.getItemId()) {
 		case android.R.id.home:
 			finish();
-			returnValue = true;
-			break;
+			return true;
 		default:
-			returnValue = super.onOptionsItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
-		return returnValue;
 	}
 	
 	class TradeJsonHandler extends BaseJsonHandler {

@@ -38,10 +38,9 @@ public class FoundFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.frag_found, container, false);
-		fragmentView = v;
+		fragmentView = inflater.inflate(R.layout.frag_found, container, false);
 		prepareFoundView();
-		return v;
+		return fragmentView;
 	}
 	
 	private void prepareFoundView() {

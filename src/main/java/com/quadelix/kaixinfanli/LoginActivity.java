@@ -335,17 +335,13 @@ public class LoginActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean returnValue;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
-			returnValue = true;
-			break;
+			return true;
 		default:
-			returnValue = super.onOptionsItemSelected(item);
-			break;
+			return super.onOptionsItemSelected(item);
 		}
-		return returnValue;
 	}
 	
 	/**
@@ -436,7 +432,7 @@ public class LoginActivity extends Activity {
 				T.showShort(LoginActivity.this, R.string.default_error_info);
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {

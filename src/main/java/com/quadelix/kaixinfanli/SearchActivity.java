@@ -102,8 +102,8 @@ public class SearchActivity extends Activity {
 					doSearchQuery(searchIntent);
 					// 滚动到指定item
 					scrollView.smoothScrollTo(
-							(checkedId > 1 ? ((RadioButton) radioGroup.getChildAt(checkedId)).getLeft() : 0)
-							- ((RadioButton) radioGroup.getChildAt(2)).getLeft(), 0);
+							(checkedId > 1 ? radioGroup.getChildAt(checkedId).getLeft() : 0)
+							- radioGroup.getChildAt(2).getLeft(), 0);
 
 				}
 			}

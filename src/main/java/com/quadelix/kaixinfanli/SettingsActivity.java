@@ -108,8 +108,7 @@ public class SettingsActivity extends PreferenceActivity implements
 				prepareBoundAlipayDialog();
 			}
 		} else if (key.equals("setting_clear_cache")) {
-			ClearCacheTask task = new ClearCacheTask();
-			task.execute();
+			new ClearCacheTask().execute();
 		} else if (key.equals("check_update")) {
 			UmengUpdateAgent.setUpdateListener(updateListener);
 			UmengUpdateAgent.forceUpdate(this);

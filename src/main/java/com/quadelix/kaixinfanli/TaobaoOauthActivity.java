@@ -41,9 +41,8 @@ public class TaobaoOauthActivity extends Activity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String successUrl = NetworkApi.OAUTH_SUCCESS_URL;
 				L.d(url);
-				if (url.startsWith(successUrl)) {
+				if (url.startsWith(NetworkApi.OAUTH_SUCCESS_URL)) {
 					L.d("This is called!");
 					Uri uri = Uri.parse(url);
 					String token = uri.getQueryParameter("token");

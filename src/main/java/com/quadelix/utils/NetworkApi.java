@@ -99,8 +99,7 @@ public class NetworkApi {
 	}
 	
 	public static boolean userHasLogined(Context context) {
-		boolean result = PreferencesUtils.getBoolean(context, USER_HAS_LOGINED);
-		return result;
+		return PreferencesUtils.getBoolean(context, USER_HAS_LOGINED);
 	}
 	
 	public static void userLogout(Context context) {
@@ -114,8 +113,7 @@ public class NetworkApi {
 	}
 	
 	public static String getCurrentUserToken(Context context) {
-		String result = PreferencesUtils.getString(context, CURRENTUSER_TOKEN_KEY);
-		return result;
+		return PreferencesUtils.getString(context, CURRENTUSER_TOKEN_KEY);
 	}
 	
 	public static void setUserHasLoggined(Context context,boolean result) {
