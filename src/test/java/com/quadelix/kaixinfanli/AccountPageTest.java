@@ -14,7 +14,7 @@ import com.quadelix.utils.NetworkApi;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 14 to 17: the 我的 tab's buttons, check-in, trades and withdrawals. */
+/** The 我的 tab's buttons, check-in, trades and withdrawals. */
 public class AccountPageTest extends AppTestBase {
 
 	@Test

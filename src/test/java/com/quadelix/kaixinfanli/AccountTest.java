@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import standin.SignInActivity;
 
-/** Jobs 9 to 13: register, and the four ways to log in, each ending on the 我的 tab. */
+/** Register, and the four ways to log in, each ending on the 我的 tab. */
 public class AccountTest extends AppTestBase {
 
 	private static void assertShowsUser(MainActivity main, String nick, String balances) {

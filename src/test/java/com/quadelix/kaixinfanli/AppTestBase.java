@@ -122,7 +122,7 @@ public abstract class AppTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the view, then builds the activity that it started and returns its controller. */
+	/** Taps the view, then builds the activity that it started and returns it. */
 	static <T extends Activity> T tap(Activity activity, int id, Class<T> type) {
 		activity.findViewById(id).performClick();
 		return nextActivity(activity, type).get();

@@ -14,7 +14,7 @@ import com.quadelix.utils.NetworkApi;
 
 import org.junit.Test;
 
-/** Jobs 2 to 4: deals by category, opening a deal, and the malls. */
+/** Deals by category, opening a deal, and the malls. */
 public class BrowseTest extends AppTestBase {
 
 	@Test

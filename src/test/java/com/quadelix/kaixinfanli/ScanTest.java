@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 8: the QR scanner from the 发现 tab, and what a scanned link opens. */
+/** The QR scanner from the 发现 tab, and what a scanned link opens. */
 public class ScanTest extends AppTestBase {
 
 	/** A camera preview frame (NV21) that shows the given QR code, or nothing when it is null. */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Jobs 5 to 7: search from the action bar, sort tabs, more results, and opening a result. */
+/** Search from the action bar, sort tabs, more results, and opening a result. */
 public class SearchTest extends AppTestBase {
 
 	private SearchActivity searchFromActionBar(String query) throws Exception {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 18 to 21: the settings screen opened from the 我的 tab. */
+/** The settings screen opened from the 我的 tab. */
 public class SettingsTest extends AppTestBase {
 
 	/** Taps the preference with that key in the settings list. */

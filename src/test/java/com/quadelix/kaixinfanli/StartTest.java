@@ -13,7 +13,7 @@ import com.quadelix.models.CjfItem;
 
 import org.junit.Test;
 
-/** Job 1: the launcher's tabs and the first deals, printed as the README's start command shows. */
+/** The launcher's tabs and the first deals, printed as the README's start command shows. */
 public class StartTest extends AppTestBase {
 
 	@Test
